@@ -73,7 +73,7 @@ public class AppTest {
         Activity activity = resume();
         settings.openNetworkSettings(callback);
         assertEquals(List.of(false, true), results);
-        assertEquals(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -24,9 +24,7 @@ public class OpenSettingsModule extends ReactContextBaseJavaModule {
             return;
         }
         try {
-            // The intent opens the application-management settings screen, not the network
-            // settings the method name suggests.
-            Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+            Intent intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
             curActivity.startActivity(intent);
             callback.invoke(true);
         } catch (Exception e){

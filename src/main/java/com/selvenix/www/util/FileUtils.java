@@ -33,24 +33,21 @@ public class FileUtils {
      * @return
      */
     public static String getFilePath(Context context, Intent data) {
-        try {
-            InputStream in = context.getApplicationContext().getContentResolver().openInputStream(data.getData());
+        try (InputStream in = context.getApplicationContext().getContentResolver().openInputStream(data.getData())) {
             String fileName = queryName(context, data);
             // keep only the last path segment so the copy stays inside the cache dir
             File file = new File(context.getCacheDir(), new File(fileName).getName());
-            OutputStream out = new FileOutputStream(file);
-            int size;
-            byte[] buffer = new byte[4096];
-            while ((size = in.read(buffer)) != -1) {
-                out.write(buffer, 0, size);
+            try (OutputStream out = new FileOutputStream(file)) {
+                int size;
+                byte[] buffer = new byte[4096];
+                while ((size = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, size);
+                }
+                out.flush();
             }
-            out.flush();
-            // Streams are closed only on success; an exception while copying leaves them open.
-            out.close();
-            in.close();
             return "file://" + file.getAbsolutePath();
         } catch (IOException e) {
-            return getDefaultName(context, data);
+            return null;
         }
     }
 
@@ -63,14 +60,12 @@ public class FileUtils {
      */
     private static String queryName(Context context, Intent data) {
         String fileName = null;
-        try {
-            Cursor returnCursor = context.getContentResolver().query(data.getData(), null, null, null, null);
+        try (Cursor returnCursor = context.getContentResolver().query(data.getData(), null, null, null, null)) {
             int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             // Only the first row is read; a cursor without a display-name column or rows lands in
             // the catch and yields the generated name.
             returnCursor.moveToFirst();
             fileName = returnCursor.getString(nameIndex);
-            returnCursor.close();
         } catch (Exception nfe) {
 
         }

@@ -1,6 +1,7 @@
 package com.selvenix.www.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import org.robolectric.fakes.RoboCursor;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -48,6 +51,20 @@ public class FileUtilsTest {
             assertTrue(defaultName(FileUtils.types[i]).matches("\\d+\\." + extensions[i]));
         }
         assertTrue(defaultName("text/plain").matches("\\d+"));
+    }
+
+    @Test
+    public void aFailedCopyGivesNoPathAndClosesWhatItOpened() {
+        boolean[] closed = {false};
+        shadowOf(context.getContentResolver()).registerInputStream(uri, new InputStream() {
+            public int read() throws IOException { throw new IOException(); }
+            public void close() { closed[0] = true; }
+        });
+        RoboCursor cursor = new RoboCursor();
+        shadowOf(context.getContentResolver()).setCursor(uri, cursor);
+        assertNull(FileUtils.getFilePath(context, new Intent().setDataAndType(uri, "application/pdf")));
+        assertTrue(closed[0]);
+        assertTrue(cursor.isClosed());
     }
 
     private String defaultName(String type) {
