@@ -74,7 +74,7 @@ public class MainApplication extends Application implements ReactApplication {
         });
     }
 
-    public String getDeviceId_2() {
+    public String getPushDeviceId() {
         return deviceId;
     }
 }

@@ -27,7 +27,7 @@ public class AliPush extends ReactContextBaseJavaModule {
         // The cast requires the application class to be MainApplication; any other application
         // type throws ClassCastException here.
         MainApplication mApplication = (MainApplication)reactContext.getApplicationContext();
-        promise.resolve(mApplication.getDeviceId_2());
+        promise.resolve(mApplication.getPushDeviceId());
     }
 
     @Nonnull
