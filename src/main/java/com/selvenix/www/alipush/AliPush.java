@@ -26,8 +26,8 @@ public class AliPush extends ReactContextBaseJavaModule {
     public void deviceId(Promise promise) {
         // The cast requires the application class to be MainApplication; any other application
         // type throws ClassCastException here.
-        MainApplication mApplication = (MainApplication)reactContext.getApplicationContext();
-        promise.resolve(mApplication.getPushDeviceId());
+        MainApplication application = (MainApplication)reactContext.getApplicationContext();
+        promise.resolve(application.getPushDeviceId());
     }
 
     @Nonnull

@@ -66,7 +66,7 @@ public class FileUtils {
             // the catch and yields the generated name.
             returnCursor.moveToFirst();
             fileName = returnCursor.getString(nameIndex);
-        } catch (Exception nfe) {
+        } catch (Exception e) {
 
         }
         if (fileName == null) {
